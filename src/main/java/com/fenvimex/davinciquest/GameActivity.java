@@ -2,6 +2,7 @@ package com.fenvimex.davinciquest;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
@@ -147,6 +148,13 @@ public class GameActivity extends Activity
     	GameApp.Pause();
     	// Every pause runs Pause and then Shutdown, while onResume calls only Resume.
     	GameApp.Shutdown();
+    }
+    
+    @Override
+    protected Dialog onCreateDialog(int id) {
+    	if (id == StoreManager.DIALOG_BILLING_NOT_SUPPORTED_ID)
+    		return StoreManager.createDialog(R.string.billing_not_supported_title, R.string.billing_not_supported_message);
+    	return super.onCreateDialog(id);
     }
     
     @Override

@@ -33,14 +33,14 @@ public class AdManager
 		  
 	    float density = mContext.getResources().getDisplayMetrics().density;
 	    
-	    adWhirlLayout.setMaxWidth((int) (diWidth * density));
+	    adWhirlLayout.setMaxWidth(diWidth);
 	    adWhirlLayout.setMaxHeight((int) (diHeight * density));
 	    
 	    //center the banner
 	    ((LinearLayout) mContext.findViewById(R.id.main)).setGravity(Gravity.CENTER_HORIZONTAL);
 		
 		final int scaledHeight = (int) (diHeight * density + 0.5f);
-		final int scaledWidth = (int) (diWidth * density);
+		final int scaledWidth = diWidth;
 		
 		adWhirlLayout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() { 
 		    

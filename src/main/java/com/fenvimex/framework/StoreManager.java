@@ -24,7 +24,7 @@ public class StoreManager
 {
 	public static GameActivity mContext = null;
     private static AbstractBillingObserver mBillingObserver;
-    private static final int DIALOG_BILLING_NOT_SUPPORTED_ID = 2;  
+    public static final int DIALOG_BILLING_NOT_SUPPORTED_ID = 2;  
 		
     public static String purchaseItemId = null;
 
@@ -176,7 +176,7 @@ public class StoreManager
 	    
     }
 	
-	private Dialog createDialog(int titleId, int messageId) 
+	public static Dialog createDialog(int titleId, int messageId) 
 	{
 	        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 	        builder.setTitle(titleId)
