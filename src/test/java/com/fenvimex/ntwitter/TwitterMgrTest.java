@@ -56,10 +56,14 @@ public class TwitterMgrTest extends GameTestCase {
 	}
 
 	@Test
-	public void refusedVerifierCancelOrNoServerFailTheLogin() throws Exception {
+	public void refusedVerifierPageErrorCancelOrNoServerFailTheLogin() throws Exception {
 		Launch();
 		Approve(LoginDialog(1, 2), "forged");
 		AwaitCallback("TwitterCallback(1, 2, false)");
+
+		WebView webView = LoginDialog(15, 16);
+		shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "host lookup failed", shadowOf(webView).getLastLoadedUrl());
+		AwaitCallback("TwitterCallback(15, 16, false)");
 
 		LoginDialog(3, 4);
 		ShadowDialog.getLatestDialog().cancel();

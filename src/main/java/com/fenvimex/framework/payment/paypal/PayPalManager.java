@@ -81,13 +81,13 @@ public class PayPalManager {
     private void TryGetMemberID(Context cContext) {
         Log.d("GameApp", "TryGetMemberID running");
         m_cGetMemberThread = new GetMemberIDThread();
+        m_nCurrentPurchaseStatus = PURCHASE_STATUS_ID_RETRIVING;
         try {
             m_cGetMemberThread.start();
         }
         catch(Exception cException) {
             Log.e("Crash", cException.getClass().getName() + " > " + cException.getMessage());
         }
-        m_nCurrentPurchaseStatus = PURCHASE_STATUS_ID_RETRIVING;
     }
     ///////////////////////////////////////////
     private void OnRetrievedMemberID() {

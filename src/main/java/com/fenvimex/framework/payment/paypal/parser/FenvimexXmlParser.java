@@ -7,6 +7,8 @@ import com.fenvimex.davinciquest.config.Consts;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -14,7 +16,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Base of the server answer parsers. Every answer starts with its result code and error message, in
  * that order. BasicParse reads those two and leaves BasicParser just after them, so that a
- * subclass's parse() walks on from there to its own tags.
+ * subclass's parse() walks on from there to its own tags (ParseTags does that walk).
  */
 public class FenvimexXmlParser {
 	
@@ -62,6 +64,34 @@ public class FenvimexXmlParser {
 			Log.d("FenvimexXmlParser", "Exception:"+e.getMessage());
 			throw new RuntimeException(e);
 		}
+	}
+	
+	/**
+	 * Walks on from BasicParser's current event to the end of the answer, and returns the text of
+	 * each of the given tags that it meets, under the tag's name as given.
+	 */
+	protected Map<String, String> ParseTags(String... tags) {
+		Map<String, String> values = new HashMap<String, String>();
+		try {
+			int eventType = BasicParser.getEventType();
+			while( (eventType = BasicParser.next()) != XmlPullParser.END_DOCUMENT ) {
+				if (eventType == XmlPullParser.START_TAG) {
+					for (String tag : tags) {
+						if (tag.equalsIgnoreCase(BasicParser.getName())) {
+							values.put(tag, BasicParser.nextText());
+							break;
+						}
+					}
+				}
+			}
+			if (Consts.DEBUG) {
+				Log.d(Consts.DEBUG_TAG, values.toString());
+			}
+		} catch (Exception e) {
+			Log.d("FenvimexXmlParser", "Exception:"+e.getMessage());
+			throw new RuntimeException(e);
+		}
+		return values;
 	}
 	
 	public String getCODE() {
