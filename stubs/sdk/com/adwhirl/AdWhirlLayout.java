@@ -14,7 +14,6 @@ public class AdWhirlLayout extends RelativeLayout {
 
 	private int mMaxWidth = Integer.MAX_VALUE;
 	private int mMaxHeight = Integer.MAX_VALUE;
-	private AdWhirlInterface mAdWhirlInterface;
 
 	public AdWhirlLayout(Activity context, AttributeSet attrs) {
 		super(context, attrs);
@@ -28,8 +27,8 @@ public class AdWhirlLayout extends RelativeLayout {
 		mMaxHeight = height;
 	}
 
+	/** No ads are fetched here, so there are no ad events to hand on. */
 	public void setAdWhirlInterface(AdWhirlInterface adWhirlInterface) {
-		mAdWhirlInterface = adWhirlInterface;
 	}
 
 	@Override
