@@ -34,12 +34,14 @@ import com.tapjoy.TapjoyConnect;
 import com.tapjoy.TapjoyNotifier;
 import com.tapjoy.TapjoySpendPointsNotifier;
 
+import java.util.concurrent.Executor;
+
 /**
  * Hosts the GL game view and forwards lifecycle events to the native GameApp. It also takes Tapjoy
  * point callbacks and turns spent points into a pending coin count.
  */
 public class GameActivity extends Activity 
-	implements TapjoyNotifier, TapjoySpendPointsNotifier
+	implements TapjoyNotifier, TapjoySpendPointsNotifier, Executor
 	{	  
 	static { System.loadLibrary("framework"); }
 
@@ -148,6 +150,11 @@ public class GameActivity extends Activity
     	GameApp.Pause();
     	// Every pause runs Pause and then Shutdown, while onResume calls only Resume.
     	GameApp.Shutdown();
+    }
+    
+    /** Runs the task on the GL thread, where the GL context is current. */
+    public void execute(Runnable task) {
+    	mGameView.queueEvent(task);
     }
     
     @Override

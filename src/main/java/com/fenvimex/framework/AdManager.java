@@ -152,7 +152,10 @@ public class AdManager
 				{
 					public void run() 
 					{
-						adWhirlLayout.setVisibility(View.VISIBLE);	
+						if (adWhirlLayout != null)
+						{
+							adWhirlLayout.setVisibility(View.VISIBLE);	
+						}
 					}
 				});
 			}

@@ -30,7 +30,7 @@ public class AudioPlayer
 		mSoundPool = SoundManager.GetSoundPool();
 		mIsMusic = pIsMusic; 
 		
-		 String mFilePath  = pFilePath.replaceFirst(".caf" , ".mp3");
+		 String mFilePath  = pFilePath.replaceFirst("\\.caf" , ".mp3");
 		 
 		mLoaded = false;
 		mPendingPlay = false;
@@ -51,6 +51,7 @@ public class AudioPlayer
 			{
 				mSoundId = mSoundPool.load( afd, 1 );
 			}
+			afd.close();
 				
 			Trace.TraceDebug( "AudioPlayer::AudioPlayer() SoundId:" + mSoundId + "  File:" + mFilePath );
 		}

@@ -82,14 +82,15 @@ public class PhoneUtil
 		TimeZone cZone = cCal.getTimeZone();
 		String szGMT = "";
 		
-		int offset = cZone.getRawOffset();
+		int offset = cZone.getOffset(cCal.getTimeInMillis());
 				
 		int offsetHrs = offset / 1000 / 60 / 60;
+		int offsetMins = Math.abs(offset / 1000 / 60 % 60);
 				
 		if (offsetHrs >= 0)
-			szGMT = String.format("GMT+%02d:00", offsetHrs);
+			szGMT = String.format("GMT+%02d:%02d", offsetHrs, offsetMins);
 		else
-			szGMT = String.format("GMT-%02d:00", -offsetHrs);
+			szGMT = String.format("GMT-%02d:%02d", -offsetHrs, offsetMins);
 		
 		return szGMT;
 	}

@@ -42,6 +42,7 @@ public class ResourceLoader
 
 					buffer.write( byBuffer, 0, nRead );
 				} while( true );
+				cInput.close();
 				
 				buffer.flush();
 				

@@ -8,10 +8,12 @@ import android.opengl.GLUtils;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -48,8 +50,6 @@ public class TextureManager {
 
 	private static int loadBlocking(String assetPath) {
 		try {
-			int id = newTextureID();
-
 			// flip vertically
 			Matrix flip = new Matrix();
 			flip.postScale(1f, -1f);
@@ -58,8 +58,10 @@ public class TextureManager {
 			options.inScaled = false;
 
 			// decode from asset stream
-			Bitmap temp = BitmapFactory.decodeStream(
-					context.getAssets().open(assetPath), null, options);
+			InputStream stream = context.getAssets().open(assetPath);
+			Bitmap temp = BitmapFactory.decodeStream(stream, null, options);
+			stream.close();
+			int id = newTextureID();
 			// create processed bitmap and flip
 			Bitmap bmp = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(),
 					temp.getHeight(), flip, true);
@@ -71,7 +73,7 @@ public class TextureManager {
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D,
 					GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR_MIPMAP_NEAREST);
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D,
-					GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR_MIPMAP_NEAREST);
+					GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S,GL10.GL_REPEAT);
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T,GL10.GL_REPEAT);
 			int level = 0;
@@ -125,13 +127,16 @@ public class TextureManager {
 
 			protected void onPostExecute(final Integer textureId) {
 				loadComplete(assetPath, textureId);
+				if (queue == null) {
+					return;
+				}
 
 				synchronized (queue) {
 					queue.poll();
 
 					// run next task
 					if (queue.size() > 0) {
-						queue.peek().execute();
+						queue.peek().executeOnExecutor((Executor) context);
 					}
 				}
 			}
@@ -139,9 +144,9 @@ public class TextureManager {
 		});
 
 		synchronized (queue) {
-			// run the task now
+			// run the task now, on the GL thread that holds the GL context
 			if (queue.size() == 1) {
-				queue.peek().execute();
+				queue.peek().executeOnExecutor((Executor) context);
 			}
 		}
 	}

@@ -137,7 +137,7 @@ public class TwitterMgr
 	
 	public native static void TwitterCallback(int fpCallback, int pParam, boolean bSuccess);
 		
-	public boolean RegisterCallback(int fpCallback, int pParam)
+	public synchronized boolean RegisterCallback(int fpCallback, int pParam)
 	{
 		if (m_fpCallback != 0)
 			Log.e(LOG_TAG, "(Twitter) Callback is not null while another callback is being registered");
@@ -292,16 +292,24 @@ public class TwitterMgr
 			try
 			{
 				new Thread(new Runnable() { public void run() {
-					Log.d(LOG_TAG, "now we're going to send an update:" + szUpdate);
-					OAuthRequest request2 = new OAuthRequest(Verb.POST, "http://twitter.com/statuses/update.xml");
-					request2.addBodyParameter("status", szUpdate);					
-					m_cService.signRequest(m_cAccessToken, request2);
-					Response response2 = request2.send();
-					Log.d(LOG_TAG, "Got it! Lets see what we found...");
-					Log.d(LOG_TAG, "Code:" + response2.getCode() + " header:" + response2.getHeaders());
-					
-					// Okay, let's check if the code returned from server is okay (success in twitter API is 200)
-					Callback(response2.getCode() == 200);
+					try
+					{
+						Log.d(LOG_TAG, "now we're going to send an update:" + szUpdate);
+						OAuthRequest request2 = new OAuthRequest(Verb.POST, "http://twitter.com/statuses/update.xml");
+						request2.addBodyParameter("status", szUpdate);					
+						m_cService.signRequest(m_cAccessToken, request2);
+						Response response2 = request2.send();
+						Log.d(LOG_TAG, "Got it! Lets see what we found...");
+						Log.d(LOG_TAG, "Code:" + response2.getCode() + " header:" + response2.getHeaders());
+						
+						// Okay, let's check if the code returned from server is okay (success in twitter API is 200)
+						Callback(response2.getCode() == 200);
+					}
+					catch (Exception e)
+					{
+						Log.d(LOG_TAG, "Failed to send update: " + e);
+						Callback(false);
+					}
 				}}).start();
 			}
 			catch (Exception e)
@@ -319,14 +327,14 @@ public class TwitterMgr
 		m_cAccessToken = null;
 	}
 	
-	public void ClearCallback2()
+	public synchronized void ClearCallback2()
 	{
 		Log.d(LOG_TAG, "ClearCallback");
 		m_fpCallback = 0;
 		m_pParam = 0;
 	}
 
-	private void Callback(boolean bSuccessful)
+	private synchronized void Callback(boolean bSuccessful)
 	{
 		if (m_fpCallback != 0)
 		{

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Build;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -104,7 +105,7 @@ public class EngineServicesTest extends GameTestCase {
 		assertEquals("fr", PhoneUtil.GetLanguage());
 		Locale.setDefault(new Locale("pt", "BR"));
 		assertEquals("en", PhoneUtil.GetLanguage());
-		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Bogota"));
 		assertEquals("GMT-05:00", PhoneUtil.GetGMTDiff());
 	}
 
@@ -120,15 +121,16 @@ public class EngineServicesTest extends GameTestCase {
 	}
 
 	@Test
-	public void texturesLoadOneAfterAnother() throws Exception {
+	public void texturesLoadOneAfterAnotherOnTheGlThread() throws Exception {
 		GameActivity activity = Launch().get();
 		List<String> gl = new CopyOnWriteArrayList<String>();
 		GL10 stand_in = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, (proxy, method, args) -> {
+			String thread = " on " + Thread.currentThread().getName().replaceAll(" \\d+", "");
 			if (method.getName().equals("glGenTextures")) {
 				((int[]) args[1])[0] = gl.size() + 1;
-				gl.add("glGenTextures after " + Natives().stream().filter(call -> call.startsWith("loadComplete")).count());
+				gl.add("glGenTextures after " + Natives().stream().filter(call -> call.startsWith("loadComplete")).count() + thread);
 			} else if (method.getName().equals("glBindTexture")) {
-				gl.add("glBindTexture " + args[1]);
+				gl.add("glBindTexture " + args[1] + thread);
 			}
 			return null;
 		});
@@ -138,7 +140,15 @@ public class EngineServicesTest extends GameTestCase {
 		WaitFor(() -> Natives().contains("loadComplete(missing.png, -1)"));
 		assertEquals(List.of("loadComplete(texture.png, 1)", "loadComplete(missing.png, -1)"),
 				Natives().stream().filter(call -> call.startsWith("loadComplete")).collect(Collectors.toList()));
-		assertEquals(List.of("glGenTextures after 0", "glBindTexture 1", "glGenTextures after 1"), gl);
+		assertEquals(List.of("glGenTextures after 0 on GLThread", "glBindTexture 1 on GLThread"), gl);
+
+		// destroyed while a load is finishing
+		TextureManager.load("texture.png");
+		for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(10);
+		TextureManager.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("loadComplete(texture.png, 3)", Natives().get(Natives().size() - 1));
 	}
 
 	@Test

@@ -80,7 +80,7 @@ public class TwitterMgrTest extends GameTestCase {
 	}
 
 	@Test
-	public void postSendsTheStatus() throws Exception {
+	public void postSendsTheStatusAndFailsWithoutAToken() throws Exception {
 		Launch();
 		Approve(LoginDialog(7, 9), null);
 		AwaitCallback("TwitterCallback(7, 9, true)");
@@ -92,6 +92,10 @@ public class TwitterMgrTest extends GameTestCase {
 		Launch();
 		TwitterMgr.SendUpdate(13, 14, "Level 4 cleared!");
 		AwaitCallback("TwitterCallback(13, 14, false)");
+
+		TwitterMgr.Logout();
+		TwitterMgr.SendUpdate(17, 18, "Level 5 cleared!");
+		AwaitCallback("TwitterCallback(17, 18, false)");
 	}
 
 	@Test

@@ -170,10 +170,12 @@ public class PayPalManager {
             //error code
             Log.e("GameApp", "parse Error:" + cParser.getERRORMESSAGE());
             m_nCurrentPurchaseStatus = PURCHASE_STATUS_ERROR;
+            cClient.getConnectionManager().shutdown();
             return false;
         }
         // retrive payment key and parse payment url.
         cParser.parse();
+        cClient.getConnectionManager().shutdown();
         PaymentURLEntity cResult = cParser.getResult();
         String szPaymentKey = cResult.getPaymentKey();
         String szPaymentUrl = cResult.getPaymentUrl();
@@ -255,11 +257,13 @@ public class PayPalManager {
             saveLastError(cParser.getERRORMESSAGE());//クライアントへ返すエラーメッセージ保存
             getLastPurchaseProductId(true);// clear the pending product id
             // error
+            cClient.getConnectionManager().shutdown();
             return;
         }
 
         // success
         cParser.parse();
+        cClient.getConnectionManager().shutdown();
         PaymentInfoEntity cPaymentInfo = cParser.getResult();
         String szItemType   = cPaymentInfo.getItemType();
         String szQuantity   = cPaymentInfo.getQuantity();
@@ -397,6 +401,7 @@ public class PayPalManager {
             }
             finally {
                 Log.e("GameApp","GetMemberIDThread: completed thread:");
+                cClient.getConnectionManager().shutdown();
                 m_cGetMemberThread = null;
             }
         }
