@@ -103,7 +103,7 @@ public class GameActivity extends Activity
     	setContentView(R.layout.main);
 
     	mGameView = new GameView(this);
-		ViewGroup vg = (ViewGroup) this.findViewById(R.id.main);
+		ViewGroup vg = this.findViewById(R.id.main);
 		vg.addView(mGameView);
 		mGameView.requestFocus();
 		mGameView.setFocusableInTouchMode(true);

@@ -80,7 +80,7 @@ public class AdManager
 			{
 				public void run() 
 				{
-					LinearLayout linearLayout = (LinearLayout) mContext.findViewById(R.id.adwhirl_layout);
+					LinearLayout linearLayout = mContext.findViewById(R.id.adwhirl_layout);
 					if (linearLayout != null)
 					{	
 						AttributeSet attrs = null;

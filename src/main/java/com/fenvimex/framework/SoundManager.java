@@ -33,7 +33,7 @@ class SoundManager
 				{
 					for (Object key : playersMap.keySet())
 					{
-						AudioPlayer player = (AudioPlayer) playersMap.get(key);
+						AudioPlayer player = playersMap.get(key);
 						
 						player.LoadComplete(sampleId);
 					}
@@ -45,7 +45,7 @@ class SoundManager
 	
 	public static void PlaySound( String pFilePath, int pNumPlayers, boolean pIsMusic )
 	{
-		AudioPlayer player = (AudioPlayer) playersMap.get(pFilePath);
+		AudioPlayer player = playersMap.get(pFilePath);
 		if( player == null )
 		{
 			Trace.TraceDebug( "SoundManager::PlaySound() " + pFilePath );
@@ -60,7 +60,7 @@ class SoundManager
 	
 	public static void StopSound( String pFilePath )
 	{
-		AudioPlayer player = (AudioPlayer) playersMap.get( pFilePath );
+		AudioPlayer player = playersMap.get( pFilePath );
 		if( player != null )
 		{
 			player.Stop();
@@ -69,7 +69,7 @@ class SoundManager
 
 	public static boolean IsSoundPlaying( String pFilePath )
 	{
-		AudioPlayer player = (AudioPlayer) playersMap.get( pFilePath );
+		AudioPlayer player = playersMap.get( pFilePath );
 		if( player != null)
 		{
 			return player.IsPlaying();
@@ -79,7 +79,7 @@ class SoundManager
 	
 	public static void SetSoundVolume( String pFilePath, float volume )
 	{
-		AudioPlayer player = (AudioPlayer) playersMap.get( pFilePath );
+		AudioPlayer player = playersMap.get( pFilePath );
 		if( player != null)
 		{
 			player.SetVolume( volume );
@@ -90,7 +90,7 @@ class SoundManager
 	{
 		for( Object key : playersMap.keySet() )
 		{
-			AudioPlayer player = (AudioPlayer) playersMap.get( key );
+			AudioPlayer player = playersMap.get( key );
 			player.StopIfSound();
 		}
 	}
@@ -99,7 +99,7 @@ class SoundManager
 	{
 		for( Object key : playersMap.keySet() )
 		{
-			AudioPlayer player = (AudioPlayer) playersMap.get( key );
+			AudioPlayer player = playersMap.get( key );
 			player.StopIfMusic();
 		}
 	}
@@ -108,7 +108,7 @@ class SoundManager
 	{
 		for( Object key : playersMap.keySet() )
 		{
-			AudioPlayer player = (AudioPlayer) playersMap.get( key );
+			AudioPlayer player = playersMap.get( key );
 			player.Release();
 		}
 		mSoundPool.release();
