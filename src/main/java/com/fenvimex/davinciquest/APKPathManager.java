@@ -23,5 +23,5 @@ public class APKPathManager {
 		}
 	}
 	
-	public static native void SetAPKPath(String m_path);
+	public static native void SetAPKPath(String path);
 }

@@ -30,7 +30,7 @@ public class AudioPlayer
 		mSoundPool = SoundManager.GetSoundPool();
 		mIsMusic = pIsMusic; 
 		
-		 String mFilePath  = pFilePath.replaceFirst("\\.caf" , ".mp3");
+		 String filePath  = pFilePath.replaceFirst("\\.caf" , ".mp3");
 		 
 		mLoaded = false;
 		mPendingPlay = false;
@@ -39,7 +39,7 @@ public class AudioPlayer
 		try
 		{
 			mSoundId = 0;
-			AssetFileDescriptor afd = mContext.getAssets().openFd(mFilePath);
+			AssetFileDescriptor afd = mContext.getAssets().openFd(filePath);
 						
 			if( mIsMusic )
 			{
@@ -53,7 +53,7 @@ public class AudioPlayer
 			}
 			afd.close();
 				
-			Trace.TraceDebug( "AudioPlayer::AudioPlayer() SoundId:" + mSoundId + "  File:" + mFilePath );
+			Trace.TraceDebug( "AudioPlayer::AudioPlayer() SoundId:" + mSoundId + "  File:" + filePath );
 		}
 		catch( Exception e )
 		{

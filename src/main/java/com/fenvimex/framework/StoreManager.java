@@ -244,7 +244,7 @@ public class StoreManager
 		return nPoints;
 	}
 
-	public native static void AndroidMarketPurchaseResponseCallback( boolean bPurchaseSuccess, String itemIndex );
+	public native static void AndroidMarketPurchaseResponseCallback( boolean bPurchaseSuccess, String itemId );
 	public native static void TapjoyResponseCallback( int nTapjoyPoints );
 	
     private static void restoreTransactions() 

@@ -295,15 +295,15 @@ public class TwitterMgr
 					try
 					{
 						Log.d(LOG_TAG, "now we're going to send an update:" + szUpdate);
-						OAuthRequest request2 = new OAuthRequest(Verb.POST, "http://twitter.com/statuses/update.xml");
-						request2.addBodyParameter("status", szUpdate);					
-						m_cService.signRequest(m_cAccessToken, request2);
-						Response response2 = request2.send();
+						OAuthRequest request = new OAuthRequest(Verb.POST, "http://twitter.com/statuses/update.xml");
+						request.addBodyParameter("status", szUpdate);					
+						m_cService.signRequest(m_cAccessToken, request);
+						Response response = request.send();
 						Log.d(LOG_TAG, "Got it! Lets see what we found...");
-						Log.d(LOG_TAG, "Code:" + response2.getCode() + " header:" + response2.getHeaders());
+						Log.d(LOG_TAG, "Code:" + response.getCode() + " header:" + response.getHeaders());
 						
 						// Okay, let's check if the code returned from server is okay (success in twitter API is 200)
-						Callback(response2.getCode() == 200);
+						Callback(response.getCode() == 200);
 					}
 					catch (Exception e)
 					{

@@ -121,14 +121,14 @@ public class PayPalManager {
         DefaultHttpClient   cClient             = new DefaultHttpClient();
         HttpResponse        cResponse           = null;
         ArrayList<NameValuePair> cParams        = new ArrayList<NameValuePair>();
-        String              szHashedUniqueID    = PhoneUtil.GenerateUniqueID(m_cStaticContext);
+        String              szDeviceID          = PhoneUtil.GenerateUniqueID(m_cStaticContext);
 
         //////////////////////////////////////////////////////////
         // prepare params :
         cParams.add(new BasicNameValuePair("page_id", "payment_url"));
         cParams.add(new BasicNameValuePair("gmtdiff", PhoneUtil.GetGMTDiff()));
         cParams.add(new BasicNameValuePair("key", PhoneUtil.GetLanguage()));
-        cParams.add(new BasicNameValuePair("device_info", szHashedUniqueID));
+        cParams.add(new BasicNameValuePair("device_info", szDeviceID));
         cParams.add(new BasicNameValuePair("id", m_szUserID));
         cParams.add(new BasicNameValuePair("contents_id", "13"));
         cParams.add(new BasicNameValuePair("item_type", "1"));
@@ -208,7 +208,7 @@ public class PayPalManager {
         }
         DefaultHttpClient   cClient             = new DefaultHttpClient();
         ArrayList<NameValuePair> cParams        = new ArrayList<NameValuePair>();
-        String              szHashedUniqueID    = PhoneUtil.GenerateUniqueID(m_cStaticContext);
+        String              szDeviceID          = PhoneUtil.GenerateUniqueID(m_cStaticContext);
 
         //////////////////////////////////////////////////////////
         // prepare params :
@@ -216,7 +216,7 @@ public class PayPalManager {
         cParams.add(new BasicNameValuePair("gmtdiff", PhoneUtil.GetGMTDiff()));
         cParams.add(new BasicNameValuePair("key", PhoneUtil.GetLanguage()));
         cParams.add(new BasicNameValuePair("payment_key", szPaymentKey));
-        cParams.add(new BasicNameValuePair("device_info", szHashedUniqueID));
+        cParams.add(new BasicNameValuePair("device_info", szDeviceID));
         cParams.add(new BasicNameValuePair("id", m_szUserID));
         String szUrl = "https://payment-api.example/";
         HttpPost cPost = new HttpPost(szUrl);
