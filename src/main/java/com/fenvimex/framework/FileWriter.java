@@ -89,7 +89,6 @@ public class FileWriter
 	
 	public static String decode(String encodedString)
 	{
-		String decodedString = encodedString;
-		return decodedString;
+		return encodedString;
 	}
 }

@@ -7,7 +7,6 @@ public class InputHandler implements View.OnTouchListener
 {
 	public boolean onTouch(View view, MotionEvent event)
 	{
-		boolean result = true;
 		int firstFingerId = 0;
 		int secondFingerId = 1;
 		switch( event.getAction() )
@@ -38,7 +37,7 @@ public class InputHandler implements View.OnTouchListener
 				TouchUp( event.getX( secondFingerId ), event.getY( secondFingerId ), secondFingerId );
 				break;
 		}
-		return result;
+		return true;
 	}
 
 	public native static void TouchDown(float x, float y, int id);
