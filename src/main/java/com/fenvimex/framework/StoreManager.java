@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.fenvimex.davinciquest.GameActivity;
+import com.fenvimex.davinciquest.config.Consts;
 import com.fenvimex.davinciquest.R;
 import com.fenvimex.framework.payment.paypal.PayPalManager;
 import com.tapjoy.TapjoyConnect;
@@ -221,11 +222,11 @@ public class StoreManager
 	{
 		int nPoints = 0;
 		
-		SharedPreferences pref = mContext.getSharedPreferences( "com.fenvimex.davinciquest.dv3md0O2", Context.MODE_PRIVATE );		     		     
+		SharedPreferences pref = mContext.getSharedPreferences( Consts.BILLING_SHARED_PREFERENCES, Context.MODE_PRIVATE );		     		     
 	       
         try 
         {		        	
-        	int nTapjoy = pref.getInt("tapjoy.credit", 0);        	
+        	int nTapjoy = pref.getInt(Consts.BILLING_PENDING_TAPJOY, 0);        	
         	
         	if( nTapjoy >0 )
         	{

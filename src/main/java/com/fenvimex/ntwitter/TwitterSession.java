@@ -16,7 +16,7 @@ public class TwitterSession {
 	private SharedPreferences.Editor editor;
 	
 	public TwitterSession(Context context){
-		sharedPref = context.getSharedPreferences(SHARE_PREF_KEY, 0);
+		sharedPref = context.getSharedPreferences(SHARE_PREF_KEY, Context.MODE_PRIVATE);
 		editor = sharedPref.edit();
 	}
 	

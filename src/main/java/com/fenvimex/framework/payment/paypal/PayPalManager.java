@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
+import com.fenvimex.davinciquest.config.Consts;
+import com.fenvimex.davinciquest.config.GameConst;
 import com.fenvimex.framework.PhoneUtil;
 import com.fenvimex.framework.StoreManager;
 import com.fenvimex.framework.payment.paypal.parser.GuestRegistXmlParser;
@@ -144,8 +146,8 @@ public class PayPalManager {
         
         //////////////////////////////////////////////////////////
         // set timeout
-        HttpConnectionParams.setConnectionTimeout(cClient.getParams(), 10000);
-        HttpConnectionParams.setSoTimeout(cClient.getParams(), 10000);
+        HttpConnectionParams.setConnectionTimeout(cClient.getParams(), GameConst.TIME_OUT);
+        HttpConnectionParams.setSoTimeout(cClient.getParams(), GameConst.TIME_OUT);
 
         /////////////////////////////////////////////////////////////
         // execute query :
@@ -182,7 +184,7 @@ public class PayPalManager {
         Log.d("GameApp", "paymentkey:"+szPaymentKey+" url:"+szPaymentUrl);
         //store in shared preference.
         Editor EditorSaver = m_cStaticContext.getSharedPreferences(
-            "DAVINCI-SP", Context.MODE_PRIVATE).edit();
+            GameConst.KEY_PREF_REGIST_GUEST, Context.MODE_PRIVATE).edit();
         if (EditorSaver.putString(PAYMENT_KEY_ID, szPaymentKey).commit() == false) {
             Log.e("GameApp", "Error saving payment key!");
             m_nCurrentPurchaseStatus = PURCHASE_STATUS_ERROR;
@@ -199,8 +201,8 @@ public class PayPalManager {
     ///////////////////////////////////////////
     private void TryCheckPaypalSession() throws Exception {
         // get payment key
-        Editor EditorSaver = m_cStaticContext.getSharedPreferences("DAVINCI-SP", Context.MODE_PRIVATE).edit();
-        SharedPreferences PrefSaver = m_cStaticContext.getSharedPreferences("DAVINCI-SP", Context.MODE_PRIVATE);
+        Editor EditorSaver = m_cStaticContext.getSharedPreferences(GameConst.KEY_PREF_REGIST_GUEST, Context.MODE_PRIVATE).edit();
+        SharedPreferences PrefSaver = m_cStaticContext.getSharedPreferences(GameConst.KEY_PREF_REGIST_GUEST, Context.MODE_PRIVATE);
         String szPaymentKey = PrefSaver.getString(PAYMENT_KEY_ID, null);
         if (null == szPaymentKey) {
             Log.d("GameApp","no payment key");
@@ -224,8 +226,8 @@ public class PayPalManager {
         
         //////////////////////////////////////////////////////////
         // set timeout
-        HttpConnectionParams.setConnectionTimeout(cClient.getParams(), 10000);
-        HttpConnectionParams.setSoTimeout(cClient.getParams(), 10000);
+        HttpConnectionParams.setConnectionTimeout(cClient.getParams(), GameConst.TIME_OUT);
+        HttpConnectionParams.setSoTimeout(cClient.getParams(), GameConst.TIME_OUT);
 
         //////////////////////////////////////////////////////////
         // execute and handle
@@ -330,8 +332,8 @@ public class PayPalManager {
 
                 //////////////////////////////////////////////////////////
                 // set timeout
-                HttpConnectionParams.setConnectionTimeout(cClient.getParams(), 10000);
-                HttpConnectionParams.setSoTimeout(cClient.getParams(), 10000);
+                HttpConnectionParams.setConnectionTimeout(cClient.getParams(), GameConst.TIME_OUT);
+                HttpConnectionParams.setSoTimeout(cClient.getParams(), GameConst.TIME_OUT);
 
                 //////////////////////////////////////////////////////////
                 // execute and handle
@@ -387,7 +389,7 @@ public class PayPalManager {
                 // if it succeeded in getting user_id, process without network retries.
                 Log.d("GameApp","GetMemberIDThread: user_id :"+m_szUserID);
                 m_cStaticContext.getSharedPreferences(
-                    "DAVINCI-SP", Context.MODE_PRIVATE).edit().putString(MEMBER_ID_FIELD, m_szUserID).commit();
+                    GameConst.KEY_PREF_REGIST_GUEST, Context.MODE_PRIVATE).edit().putString(MEMBER_ID_FIELD, m_szUserID).commit();
 
                 m_nCurrentPurchaseStatus = PURCHASE_STATUS_ID_RETRIVED;
                 OnRetrievedMemberID();
@@ -413,7 +415,7 @@ public class PayPalManager {
             // get user id
             m_szUserID = PayPalManager.m_cStaticContext
                 .getSharedPreferences(
-                    "DAVINCI-SP", 
+                    GameConst.KEY_PREF_REGIST_GUEST, 
                     Context.MODE_PRIVATE)
                 .getString(
                     MEMBER_ID_FIELD,
@@ -436,13 +438,13 @@ public class PayPalManager {
             }
             // execute (up to 3 attempts)
             int nRetryNum = 0;
-            for( ; 3 > nRetryNum; ) {
+            for( ; GameConst.HTTP_RETRY_NUM > nRetryNum; ) {
                 m_nCurrentPurchaseStatus = PURCHASE_STATUS_ID_RETRIVING;
                 if(TryExecute(szDeviceID, szHashedDeviceID)) break;
                 nRetryNum++;
                 Log.e("GameApp", "GetMemberIDThread: retry:"+nRetryNum);
             }
-            if(3 <= nRetryNum) {
+            if(GameConst.HTTP_RETRY_NUM <= nRetryNum) {
                 StoreManager.AndroidMarketPurchaseResponseCallback(false, getLastPurchaseProductId(true));
             }
         }
@@ -450,9 +452,9 @@ public class PayPalManager {
         public static void TryPaypal(String productId){
             Log.d("GameApp", "PayPalManager.TryPaypal " + productId);
             SharedPreferences pref = m_cStaticContext.getSharedPreferences(
-                 "com.fenvimex.davinciquest.dv3md0O2", Context.MODE_PRIVATE);
+                 Consts.BILLING_SHARED_PREFERENCES, Context.MODE_PRIVATE);
             Editor editor = pref.edit();
-            editor.putString("paypal.itemid", productId);
+            editor.putString(Consts.PAYPAL_ITEM_ID, productId);
             editor.commit();
             GetInstance().TryRegisterID(m_cStaticContext, true);
         }
@@ -462,29 +464,29 @@ public class PayPalManager {
     
     private static void saveLastError(String szMessage) {
         SharedPreferences pref = m_cStaticContext.getSharedPreferences(
-             "com.fenvimex.davinciquest.dv3md0O2", Context.MODE_PRIVATE);
+             Consts.BILLING_SHARED_PREFERENCES, Context.MODE_PRIVATE);
         Editor editor = pref.edit();
-        editor.putString("paypal.lasterror", szMessage);
+        editor.putString(Consts.PAYPAL_LAST_ERROR, szMessage);
         editor.commit();
     }
     
     public static String getLastErrorMessage() {
         SharedPreferences pref = m_cStaticContext.getSharedPreferences(
-             "com.fenvimex.davinciquest.dv3md0O2", Context.MODE_PRIVATE);
-        String result = pref.getString("paypal.lasterror", null);
+             Consts.BILLING_SHARED_PREFERENCES, Context.MODE_PRIVATE);
+        String result = pref.getString(Consts.PAYPAL_LAST_ERROR, null);
         Editor editor = pref.edit();
-        editor.putString("paypal.lasterror", null);
+        editor.putString(Consts.PAYPAL_LAST_ERROR, null);
         editor.commit();
         return result;
     }
     
     public static String getLastPurchaseProductId(boolean bRemove) {//bRemove = true:removing data is needed.
         SharedPreferences pref = m_cStaticContext.getSharedPreferences(
-             "com.fenvimex.davinciquest.dv3md0O2", Context.MODE_PRIVATE);
-        String result = pref.getString("paypal.itemid", null);
+             Consts.BILLING_SHARED_PREFERENCES, Context.MODE_PRIVATE);
+        String result = pref.getString(Consts.PAYPAL_ITEM_ID, null);
         if (bRemove) {
             Editor editor = pref.edit();
-            editor.putString("paypal.itemid", null);
+            editor.putString(Consts.PAYPAL_ITEM_ID, null);
             editor.commit();
         }
         return result;
